@@ -291,9 +291,9 @@ public class ClientActivity extends UnityPlayerActivity {
 
     //申请权限:存储空间和电话状态
     private void requestPermission() {
-        // On API 30 and above, asks for storage and phone state together with request code 1003.
-        // Below API 30 it goes straight to writeFile without any runtime check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // API 级别30及更高版本
+        // On API 23 and above, asks for storage and phone state together with request code 1003.
+        // Below API 23 it goes straight to writeFile without any runtime check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // API 级别23及更高版本
             if (ActivityCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)

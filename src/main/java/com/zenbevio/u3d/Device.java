@@ -42,9 +42,6 @@ public class Device {
         cm.setPrimaryClip(ClipData.newPlainText("text", szText));
     }
 
-    /**
-     * Returns "" when the clipboard holds no text.
-     */
     public static String GetTextFromClipboard(Activity activity) {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = cm.getPrimaryClip();
@@ -107,9 +104,6 @@ public class Device {
         ClientActivity.getInstance().startActivityForResult(intent, 1000);
     }
 
-    /**
-     * Crops the picked image (request 1001), returning the bitmap in the "data" extra.
-     */
     public static void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -123,9 +117,6 @@ public class Device {
         ClientActivity.getInstance().startActivityForResult(intent, 1001);
     }
 
-    /**
-     * Saves the bitmap as PNG in the app's files folder and sends its path to the script.
-     */
     public static void SaveBitmap(Bitmap bitmap) throws IOException {
         File file = new File(ClientActivity.getInstance().getFilesDir(), m_PhotoName);
         try (FileOutputStream out = new FileOutputStream(file)) {

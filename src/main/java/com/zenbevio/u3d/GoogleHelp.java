@@ -47,9 +47,6 @@ public class GoogleHelp implements PurchasesUpdatedListener {
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
     }
 
-    /**
-     * Returns "" for every code; answers come later through NativeCmd.
-     */
     public String OnCallNative(int cmd, String szParams) {
         switch (cmd) {
             case NativeCmd.CMD_GG_CONNECT:
@@ -149,9 +146,6 @@ public class GoogleHelp implements PurchasesUpdatedListener {
         NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, code, json("type", cmd, key, value).toString());
     }
 
-    /**
-     * Takes the sign-in result only; any other request code returns false.
-     */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != RC_SIGN_IN) {
             return false;

@@ -117,9 +117,9 @@ public class WebViewGameActivity extends Activity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
         }
 
-        // http/https 兼容
+        // https 页面不加载 http 资源
         if (Build.VERSION.SDK_INT >= 21) {
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         wv.setWebViewClient(new WebViewClient());
@@ -210,7 +210,7 @@ public class WebViewGameActivity extends Activity {
                     case MotionEvent.ACTION_CANCEL:
                         if (dragging) {
                             snapToNearestEdge(view, lp);
-                        } else {
+                        } else if (act == MotionEvent.ACTION_UP) {
                             // This listener consumes ACTION_DOWN, so the normal click handling
                             // never runs; a tap has to be forwarded here for close("btn_close") to
                             // fire.

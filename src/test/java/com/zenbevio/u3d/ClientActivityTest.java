@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -54,6 +58,12 @@ public class ClientActivityTest {
 
     @Test
     public void startShowsPlayerAndAsksPermissions() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertEquals(1003, shadowOf(start()).getLastRequestedPermission().requestCode);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         ClientActivity activity = start();
         assertSame(activity, ClientActivity.getInstance());
         assertTrue(shadowOf(activity).getContentView() instanceof UnityPlayer);
@@ -134,6 +144,8 @@ public class ClientActivityTest {
 
         WebViewGameActivity tapped = page("https://example.com/");
         View button = button(tapped);
+        WebView web = (WebView) ((ViewGroup) button.getParent()).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         touch(button, MotionEvent.ACTION_DOWN, 100, 100);
         touch(button, MotionEvent.ACTION_UP, 104, 103);
         assertTrue(tapped.isFinishing());

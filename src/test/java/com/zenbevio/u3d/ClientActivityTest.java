@@ -58,11 +58,12 @@ public class ClientActivityTest {
 
     @Test
     public void startShowsPlayerAndAsksPermissions() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
             assertEquals(1003, shadowOf(start()).getLastRequestedPermission().requestCode);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         ClientActivity activity = start();
         assertSame(activity, ClientActivity.getInstance());

@@ -75,7 +75,7 @@ public class WebViewGameActivity extends Activity {
             data.put("reason", reason);
             // Notifies the host with result code 1021 and a JSON reason of "btn_close" or
             // "back_key". Any failure here is swallowed so that finish() still always runs.
-            NativeCmd.SendMessageResult(1021, data.toString());
+            NativeCmd.SendMessageResult(NativeCmd.CMD_CLOSE_WEBVIEW_RESULT, data.toString());
         } catch (Throwable ignored) {}
         finish();
     }
@@ -113,12 +113,12 @@ public class WebViewGameActivity extends Activity {
 
         // Cookie
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
         }
 
         // https 页面不加载 http 资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -285,7 +285,7 @@ public class WebViewGameActivity extends Activity {
     private int getNavigationInsetBottom() {
         // getRootWindowInsets needs API 23. Before that, and while the view is not attached, the
         // inset is 0.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowInsets ins = getWindow().getDecorView().getRootWindowInsets();
             if (ins != null) return ins.getSystemWindowInsetBottom();
         }
@@ -293,7 +293,7 @@ public class WebViewGameActivity extends Activity {
     }
 
     private void applyImmersive(View rootView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rootView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -91,10 +91,7 @@ public class ClientActivity extends UnityPlayerActivity {
             return;
         }
 
-        Uri uri = null;
-        if(intent != null){
-            uri = intent.getData();
-        }
+        Uri uri = intent.getData();
         if(uri != null){
             m_StartParams = uri.toString();
             Log.i("Client", uri.toString());
@@ -115,17 +112,15 @@ public class ClientActivity extends UnityPlayerActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        String szParams = "";
         // Tells the script-side GameManager object that the app is pausing, with an empty payload;
         // the receiver name must match the object in the scene.
-        UnityPlayer.UnitySendMessage("GameManager", "OnPause", szParams);
+        UnityPlayer.UnitySendMessage("GameManager", "OnPause", "");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        String szParams = "";
-        UnityPlayer.UnitySendMessage("GameManager", "OnResume", szParams);
+        UnityPlayer.UnitySendMessage("GameManager", "OnResume", "");
     }
 
     @Override
@@ -282,7 +277,6 @@ public class ClientActivity extends UnityPlayerActivity {
                 }
             }
         }
-        return;
 
 
     }
@@ -294,11 +288,11 @@ public class ClientActivity extends UnityPlayerActivity {
         // On API 23 and above, asks for storage and phone state together with request code 1003.
         // Below API 23 it goes straight to writeFile without any runtime check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // API 级别23及更高版本
-            if (ActivityCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED&&
-                    ContextCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.READ_PHONE_STATE)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                             == PackageManager.PERMISSION_GRANTED
             )
             {
@@ -307,7 +301,7 @@ public class ClientActivity extends UnityPlayerActivity {
 
 
             } else {
-                ActivityCompat.requestPermissions(ClientActivity.this, new String[]
+                ActivityCompat.requestPermissions(this, new String[]
                         {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -330,11 +324,11 @@ public class ClientActivity extends UnityPlayerActivity {
         // Checks the current grant state again rather than reading grantResults, so it only
         // succeeds when all three permissions are granted.
         if (requestCode == 1003) {
-            if (ActivityCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED&&
-                    ContextCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.READ_PHONE_STATE)
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                             == PackageManager.PERMISSION_GRANTED
             ) {
                 writeFile();

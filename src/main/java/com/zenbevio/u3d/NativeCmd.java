@@ -83,15 +83,15 @@ public class NativeCmd {
      * missing.
      */
     public static void SendMessageResult(int cmd){
-        JSONObject jsError = new JSONObject();
+        JSONObject jsResult = new JSONObject();
 
         try {
-            jsError.put("cmd", cmd);
+            jsResult.put("cmd", cmd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        UnityPlayer.UnitySendMessage("GameManager", "OnNativeResult", jsError.toString());
+        UnityPlayer.UnitySendMessage("GameManager", "OnNativeResult", jsResult.toString());
     }
 
     /**
@@ -100,19 +100,19 @@ public class NativeCmd {
      */
     public static void SendMessageResult(int cmd, String szParams){
         Log.i("Client", "SendMessageResult cmd:" + cmd + "szParams:" + (szParams == null ? "" : szParams));
-        JSONObject jsError = new JSONObject();
+        JSONObject jsResult = new JSONObject();
 
         try {
-            jsError.put("cmd", cmd);
+            jsResult.put("cmd", cmd);
             if(!TextUtils.isEmpty(szParams)){
-                jsError.put("data", szParams);
+                jsResult.put("data", szParams);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        UnityPlayer.UnitySendMessage("GameManager", "OnNativeResult", jsError.toString());
+        UnityPlayer.UnitySendMessage("GameManager", "OnNativeResult", jsResult.toString());
     }
 
     /**
@@ -121,20 +121,20 @@ public class NativeCmd {
      */
     public static void SendMessageResult(int cmd, int nCode, String szParams){
         Log.i("Client", "SendMessageResult cmd:" + cmd + " nCode:" + nCode + " szParams:" + (szParams == null ? "" : szParams));
-        JSONObject jsError = new JSONObject();
+        JSONObject jsResult = new JSONObject();
 
         try {
-            jsError.put("cmd", cmd);
-            jsError.put("code", nCode);
+            jsResult.put("cmd", cmd);
+            jsResult.put("code", nCode);
             if(!TextUtils.isEmpty(szParams)){
-                jsError.put("data", szParams);
+                jsResult.put("data", szParams);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        UnityPlayer.UnitySendMessage("GameManager", "OnNativeResult", jsError.toString());
+        UnityPlayer.UnitySendMessage("GameManager", "OnNativeResult", jsResult.toString());
     }
 
     /**
